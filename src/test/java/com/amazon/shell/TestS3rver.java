@@ -1,6 +1,7 @@
 package com.amazon.shell;
 
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -18,8 +19,9 @@ class TestS3rver {
         port_ = String.valueOf(socket.getLocalPort());
       }
       Process server = new ProcessBuilder("node", "stubs/node_modules/s3rver/bin/s3rver.js",
-          "--silent", "-d", Files.createTempDirectory("s3rver").toString(), "-p", port_,
-          "--allow-mismatched-signatures").inheritIO().start();
+          "-d", Files.createTempDirectory("s3rver").toString(), "-p", port_,
+          "--allow-mismatched-signatures").redirectOutput(Redirect.DISCARD)
+          .redirectError(Redirect.INHERIT).start();
       Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
       for (int tries = 0; ; tries++) {
         try (Socket socket = new Socket("localhost", Integer.parseInt(port_))) {
