@@ -62,19 +62,14 @@ public class DevPayShellTest {
   }
 
   @Test(timeout = 60000)
-  public void desktopActivationIsRefused() throws Exception {
+  public void desktopAndWebActivationIsRefused() throws Exception {
+    String refusal = "ERROR DevPayShell - There was an error while communicating with AmazonLS";
     String output = runAndFail("secret\nactivation\n", "--desktop");
     assertTrue(output, output.startsWith("Please enter your application password: "
-        + "Activation key: "
-        + "ERROR DevPayShell - There was an error while communicating with AmazonLS"));
-  }
-
-  @Test(timeout = 60000)
-  public void webActivationIsRefused() throws Exception {
-    String output = runAndFail("secret\nS3RVER\nS3RVER\nactivation\n", "--web");
+        + "Activation key: " + refusal));
+    output = runAndFail("secret\nS3RVER\nS3RVER\nactivation\n", "--web");
     assertTrue(output, output.startsWith("Please enter your application password: "
-        + "Access Key Id: Secret Access Key: Activation key: "
-        + "ERROR DevPayShell - There was an error while communicating with AmazonLS"));
+        + "Access Key Id: Secret Access Key: Activation key: " + refusal));
   }
 
   @Test(timeout = 60000)
