@@ -99,8 +99,8 @@ public class DevPayShellTest {
         .getBytes(StandardCharsets.UTF_8));
     in.close();
     output.append(new String(out.readAllBytes(), StandardCharsets.UTF_8));
-    assertEquals(output.toString(), 0, shell.waitFor());
     String printed = output.toString();
+    assertEquals(printed, 0, shell.waitFor());
     assertTrue(printed, printed.contains("DEBUG DevPayShell - Using Access Key Id: S3RVER"));
     assertTrue(printed, printed.contains("> OK\n> [") && printed.contains("developer-bucket"));
   }
