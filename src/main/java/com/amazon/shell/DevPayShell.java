@@ -17,6 +17,8 @@ import org.apache.log4j.PropertyConfigurator;
 public class DevPayShell {
 
   private Services services_;
+  // One scanner for all of standard input, so that input it has buffered is not lost.
+  private final Scanner scanner_ = new Scanner(System.in);
   private static final String PROMPT_ = "> ";
   
   // Product token of this sample application.
@@ -43,7 +45,7 @@ public class DevPayShell {
     String userToken = null;
     String accessKeyId = null;
     String secretAccessKey = null;
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = scanner_;
 
     // Desktop mode reads the keys and user token from its store. Web mode reads only the user
     // token here, because the keys are typed in below.
@@ -141,7 +143,7 @@ public class DevPayShell {
    */
   public void run() {
     boolean finished = false;
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = scanner_;
 
     while (!finished) {
       System.out.print(PROMPT_);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.amazon.credentials.FileCredentialStore;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -86,20 +85,12 @@ public class DevPayShellTest {
   public void developerModeRunsCommandsWithDebugLogging() throws Exception {
     TestS3rver.port();
     Process shell = start("--developer", "--debug");
-    OutputStream in = shell.getOutputStream();
-    InputStream out = shell.getInputStream();
-    in.write("S3RVER\nS3RVER\n".getBytes(StandardCharsets.UTF_8));
-    in.flush();
-    // Commands go to the shell once it prompts for them, as a person types them.
-    StringBuilder output = new StringBuilder();
-    while (output.indexOf("> ") < 0) {
-      output.append((char) out.read());
+    // The keys and the commands are piped in at once.
+    try (OutputStream in = shell.getOutputStream()) {
+      in.write("S3RVER\nS3RVER\ncreateBucket developer-bucket\nlistAllMyBuckets\nexit\n"
+          .getBytes(StandardCharsets.UTF_8));
     }
-    in.write("createBucket developer-bucket\nlistAllMyBuckets\nexit\n"
-        .getBytes(StandardCharsets.UTF_8));
-    in.close();
-    output.append(new String(out.readAllBytes(), StandardCharsets.UTF_8));
-    String printed = output.toString();
+    String printed = new String(shell.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(printed, 0, shell.waitFor());
     assertTrue(printed, printed.contains("DEBUG DevPayShell - Using Access Key Id: S3RVER"));
     assertTrue(printed, printed.contains("> OK\n> [") && printed.contains("developer-bucket"));
