@@ -45,13 +45,12 @@ public class DevPayShell {
     String userToken = null;
     String accessKeyId = null;
     String secretAccessKey = null;
-    Scanner scanner = scanner_;
 
     // Desktop mode reads the keys and user token from its store. Web mode reads only the user
     // token here, because the keys are typed in below.
     if (runAs == AppType.desktop || runAs == AppType.web) {
       System.out.print("Please enter your application password: ");
-      passphrase = scanner.next();
+      passphrase = scanner_.next();
       try {
         if (runAs == AppType.web) {
           store = new FileCredentialStore(passphrase, WEB_CREDENTIAL_FILE);
@@ -76,9 +75,9 @@ public class DevPayShell {
     if(runAs == AppType.web || runAs == AppType.developer) {
       // Get access key id and secret
       System.out.print("Access Key Id: ");
-      accessKeyId = scanner.next();
+      accessKeyId = scanner_.next();
       System.out.print("Secret Access Key: ");
-      secretAccessKey = scanner.next();
+      secretAccessKey = scanner_.next();
     }
 
     // Activation runs only when the store gave no user token. The token written here is what the
@@ -87,7 +86,7 @@ public class DevPayShell {
       // Get activation key and call AmazonLS to obtain a user token based on
       // the specific product token hardcoded into this sample app
       System.out.print("Activation key: ");
-      String activationKey = scanner.next();
+      String activationKey = scanner_.next();
       try {
         if (runAs == AppType.web) {
           userToken = Services.activateHostedProduct(accessKeyId, secretAccessKey,
@@ -143,11 +142,10 @@ public class DevPayShell {
    */
   public void run() {
     boolean finished = false;
-    Scanner scanner = scanner_;
 
     while (!finished) {
       System.out.print(PROMPT_);
-      String input = scanner.nextLine();
+      String input = scanner_.nextLine();
       // Empty lines are skipped without a call. The loop ends only when processS3Operation reports
       // exit.
       if (input.length() > 0) {
