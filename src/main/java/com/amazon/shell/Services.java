@@ -103,8 +103,7 @@ public class Services {
     AmazonLS service = getAmazonLsService(accessKeyId, secretAccessKey);
     ActivateHostedProductResponse response = service
         .activateHostedProduct(new ActivateHostedProduct().withActivationKey(
-            activationKey).withProductToken(productToken).withActivationKey(
-            activationKey));
+            activationKey).withProductToken(productToken));
     return response.getActivateHostedProductResult().getUserToken();
   }
 
