@@ -184,13 +184,13 @@ public class Services {
         // IOException, reported as "Error during createObject".
         byte[] fileContents = getLocalFileContents(st.nextToken());
 
-        S3Object testObject = new S3Object(fileContents, null);
+        S3Object object = new S3Object(fileContents, null);
         Map<String, List<String>> metadata = new TreeMap<String, List<String>>();
         // The content type is always text/plain, whatever the file holds.
         metadata.put("Content-Type",
             Arrays.asList(new String[] { "text/plain" }));
 
-        Response res = conn_.put(bucketName, objectName, testObject, 
+        Response res = conn_.put(bucketName, objectName, object, 
             metadata);
 
         System.out.println(res.connection.getResponseMessage());
